@@ -75,7 +75,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
 
             // Load image using Glide with placeholder
             Glide.with(detailImage)
-                .load(item.image.replace("localhost", "192.168.1.51"))
+                .load(item.image.replace("localhost", MainViewModel.HOST))
                 .placeholder(R.drawable.placeholder)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -109,7 +109,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                                 // reward callback.
                                 val postClickLogic = {
                                     when (item.type) {
-                                        "GIF" -> setWallpaperAsGif(item.image.replace("localhost", "192.168.1.51"), context)
+                                        "GIF" -> setWallpaperAsGif(item.image.replace("localhost", MainViewModel.HOST), context)
                                         "VIDEO" -> {
                                             // downloadVideoToCache rewrites the host itself, so
                                             // the raw item URL is passed here, unlike the GIF
@@ -243,12 +243,12 @@ class AdapterDetail(val viewModel: MainViewModel) :
     private fun downloadVideoToCache(url: String, context: Context, holder: ItemDetailBinding, callback: (String) -> Unit) {
         // getExternalFilesDir returns null when shared storage is unavailable, and !! then throws.
         val videoDir = context.getExternalFilesDir("VIDEO")!!
-        val videoUrl = url.replace("localhost", "192.168.1.51")
+        val videoUrl = url.replace("localhost", MainViewModel.HOST)
         // The name is fixed, so every video download overwrites the previous file in the same
         // directory.
         val fileName = "video_wallpaper.mp4"
 
-        holder.progressBar.max = 100f
+        holder.progressBar.max = 100
         holder.buttonPlay.isVisible = false
         holder.layoutProgress.isVisible = true
 
@@ -259,7 +259,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                     // Integer division truncates. For example, 2,500,000 of 10,000,000 bytes gives
                     // 25, and 9,999,999 of 10,000,000 gives 99 until the last chunk arrives.
                     val percent = progress.currentBytes * 100 / progress.totalBytes
-                    holder.progressBar.progress = percent
+                    holder.progressBar.progress = percent.toInt()
                 }
             }
             .start(object : OnDownloadListener {
@@ -370,7 +370,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
         App.log(url)
 
         PRDownloader.download(url, rootDir, filename).build().setOnProgressListener { progress ->
-            holder.progressBar.max = 100f
+            holder.progressBar.max = 100
             holder.layoutProgress.isVisible = true
         }.start(object : OnDownloadListener {
             override fun onDownloadComplete() {
