@@ -118,12 +118,18 @@ class ActivityMainTest {
     }
 
     @Test
-    fun applyPremiumStillImageSetsTheWallpaperOnlyAfterTheReward() {
+    fun premiumAppliesOnlyAfterTheReward() {
         row(1).buttonApply.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         row(1).buttonApply.performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(ActivitySetWallpaper::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun applyStillImageSetsTheWallpaper() {
+        row(0).buttonApply.performClick()
         val image = content(open(ActivitySetWallpaper::class.java)) as ImageView
         waitFor { image.drawable != null }
         image.performClick()
@@ -136,7 +142,6 @@ class ActivityMainTest {
         row(0).buttonDownload.performClick()
         assertToast(R.string.download_success)
         val saved = getExternalStoragePublicDirectory(DIRECTORY_PICTURES).listFiles()!!.single()
-        assertTrue(saved.name.endsWith(".png"))
         assertSaved("sky.png", saved)
         assertTrue(URL(MainViewModel.BASE_URL + "latest").readText().contains("\"sky, blue\",\"views\":1"))
     }

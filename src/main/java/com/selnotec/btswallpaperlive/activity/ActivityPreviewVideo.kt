@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.VideoView
 
-/** Plays the local video file at the "image" path, looping. */
 class ActivityPreviewVideo : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.core.graphics.drawable.toBitmap
 import com.bumptech.glide.Glide
 import com.selnotec.btswallpaperlive.R
+import com.selnotec.btswallpaperlive.network.MainViewModel
 
 /** Shows the image at the "image" URL and sets it as the device wallpaper when it is tapped. */
 class ActivitySetWallpaper : Activity() {
@@ -16,7 +17,7 @@ class ActivitySetWallpaper : Activity() {
         setTitle(R.string.tap_to_set)
         val image = ImageView(this)
         setContentView(image)
-        Glide.with(this).load(intent.getStringExtra("image")).into(image)
+        Glide.with(this).load(intent.getStringExtra("image")!!.replace("localhost", MainViewModel.HOST)).into(image)
         image.setOnClickListener {
             image.drawable?.let {
                 WallpaperManager.getInstance(this).setBitmap(it.toBitmap())

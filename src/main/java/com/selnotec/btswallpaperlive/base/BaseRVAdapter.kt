@@ -19,11 +19,7 @@ abstract class BaseRVAdapter<T, VB : ViewBinding> : RecyclerView.Adapter<BaseVie
 
     abstract fun convert(holder: VB, item: T, position: Int)
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        context = recyclerView.context
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = viewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = viewHolder(parent).also { context = parent.context }
 
     override fun onBindViewHolder(holder: BaseViewHolder<VB>, position: Int) = convert(holder.binding, data[position], position)
 

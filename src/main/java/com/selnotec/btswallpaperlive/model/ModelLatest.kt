@@ -2,7 +2,7 @@ package com.selnotec.btswallpaperlive.model
 
 import com.ali77gh.easydata.sqlite.Model
 
-data class ModelLatest(val data: List<Data>) {
+class ModelLatest(val data: List<Data>) {
     data class Data(
         override val id: String,
         val image: String,

@@ -10,7 +10,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
 
-/** Answers from the wallpaper server reach their callbacks on the main thread. */
 class MainViewModel : ViewModel() {
 
     companion object {

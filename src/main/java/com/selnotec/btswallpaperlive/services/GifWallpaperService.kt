@@ -18,7 +18,7 @@ class GifWallpaperService : WallpaperService() {
     }
 
     override fun onCreateEngine(): Engine = object : Engine(), Runnable {
-        private val movie: Movie? = Movie.decodeFile(File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "image.gif").path)
+        private val movie = Movie.decodeFile(File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "image.gif").path)
         private val handler = Handler(Looper.getMainLooper())
 
         override fun run() {
