@@ -26,6 +26,7 @@ import server.WallpaperServer
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** Each job from the launcher, against the server stand-in, on a screen that shows every row. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +114,9 @@ class ActivityMainTest {
         assertToast(R.string.download_failed)
         assertTrue(!rows[3].layoutProgress.isVisible && rows[3].buttonPlay.isVisible)
         ShadowToast.reset()
+        rows[0].buttonDownload.performClick()
+        assertToast(R.string.download_success) // from Glide's cache of the shown picture
+        thread { Glide.get(activity).clearDiskCache() }.join()
         rows[0].buttonDownload.performClick()
         assertToast(R.string.download_failed)
     }

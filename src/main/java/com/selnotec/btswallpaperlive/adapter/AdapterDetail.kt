@@ -321,7 +321,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
         // to be on a thread with a Looper, such as a click handler on the main thread.
         Handler(Looper.myLooper()!!).postDelayed({
             Glide.with(context)
-                .download(url)
+                .download(url.replace("localhost", MainViewModel.HOST))
                 .listener(object : RequestListener<File> {
                     override fun onLoadFailed(
                         e: GlideException?,
