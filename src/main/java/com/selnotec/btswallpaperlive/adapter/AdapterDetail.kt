@@ -107,7 +107,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                                 // Shared by both branches below, so premium and free items apply
                                 // the wallpaper the same way. Premium items run it only inside the
                                 // reward callback.
-                                val postClickLogic = {
+                                val applyWallpaper = {
                                     when (item.type) {
                                         "GIF" -> setWallpaperAsGif(item.image.replace("localhost", MainViewModel.HOST), context)
                                         "VIDEO" -> {
@@ -131,11 +131,11 @@ class AdapterDetail(val viewModel: MainViewModel) :
                                     }
                                 }
                                 if (item.premium == 0) {
-                                    postClickLogic() // Non-premium: directly apply
+                                    applyWallpaper() // Non-premium: directly apply
                                 } else {
                                     // Premium: show reward ad, apply only after reward
                                     AdsUtils.showReward(context as Activity) {
-                                        postClickLogic()
+                                        applyWallpaper()
                                     }
                                 }
                             }
@@ -216,9 +216,9 @@ class AdapterDetail(val viewModel: MainViewModel) :
     private fun setIsFavourite(position: Int, holder: ItemDetailBinding) {
         // A favourite is detected by lookup alone: if getById or reading its image throws, the
         // item is treated as not saved and the empty heart is shown.
-        val item = data[position].id
+        val id = data[position].id
         try {
-            App.database.getById(item).image
+            App.database.getById(id).image
             holder.buttonFavourite.setImageResource(R.drawable.ic_detail_love_fill)
         } catch (e: Exception) {
             holder.buttonFavourite.setImageResource(R.drawable.ic_detail_love)
