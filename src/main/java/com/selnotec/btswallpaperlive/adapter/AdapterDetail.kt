@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import com.ali77gh.easydata.sqlite.Model
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -229,7 +228,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
         // This toggles. Insert is tried first, and any exception from it is taken to mean the item
         // is already stored, so the row is deleted and the icon reset instead.
         try {
-            App.database.insert(data[position] as Model)
+            App.database.insert(data[position])
             holder.buttonFavourite.setImageResource(R.drawable.ic_detail_love_fill)
             App.toast(context.getString(R.string.favourite_added))
         } catch (e: Exception) {
