@@ -21,7 +21,7 @@ class EasyTable<T : Model>(context: Context, private val name: String, private v
         Gson().fromJson(it.getString(0), type)
     }
 
-    fun insert(model: Model) = writableDatabase.insertOrThrow(name, null, ContentValues().apply {
+    fun insert(model: T) = writableDatabase.insertOrThrow(name, null, ContentValues().apply {
         put("id", model.id)
         put("json", Gson().toJson(model))
     })
